@@ -89,10 +89,10 @@ public class imageSelect extends UZModule {
 		// The view, its listeners and the slide-in animation are created once, then reused on
 		// later calls.
 		if (mShowView == null) {
-			mShowView = LayoutInflater.from(mContext).inflate(R.layout.activity_media_player, null);
-			tv_cancel = (TextView) mShowView.findViewById(R.style.jpush_DialogStyle);
-			TextView  tv_photograph = (TextView) mShowView.findViewById(R.style.iFullScreenDialog);
-			TextView  tv_from_local = (TextView) mShowView.findViewById(R.style.iDialogStyle);
+			mShowView = LayoutInflater.from(mContext).inflate(R.layout.mo_imageselect_select_dialog, null);
+			tv_cancel = (TextView) mShowView.findViewById(R.id.tv_cancel);
+			TextView  tv_photograph = (TextView) mShowView.findViewById(R.id.tv_photograph);
+			TextView  tv_from_local = (TextView) mShowView.findViewById(R.id.tv_from_local);
 			tv_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -221,7 +221,7 @@ public class imageSelect extends UZModule {
 				case RESULT_REQUEST_CODE:
 					if (data != null) {
 						File file = new File(
-								mContext.getString(R.string.update_file_path), TMP_IMAGE_FILE_NAME);
+								mContext.getString(R.string.app_tmp_path), TMP_IMAGE_FILE_NAME);
 						if (file.exists()) {
 							file.delete();
 						}
@@ -290,7 +290,7 @@ public class imageSelect extends UZModule {
 				}
 			}
 			saveBitmap(photo, mapSavePath);
-			delFile(mContext.getString(R.string.update_file_path) + TMP_IMAGE_FILE_NAME);
+			delFile(mContext.getString(R.string.app_tmp_path) + TMP_IMAGE_FILE_NAME);
 			callback(true, mapSavePath, 0, "");
 		} else {
 			callback(false, "", 3, "图片获取失败");
