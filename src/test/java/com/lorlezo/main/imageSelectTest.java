@@ -88,6 +88,7 @@ public class imageSelectTest {
 	@Test
 	public void galleryPickIsSavedAndReported() throws Exception {
 		File picked = File.createTempFile("picked", ".png");
+		picked.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			bitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
