@@ -256,8 +256,11 @@ public class imageSelect extends UZModule {
 		String mapSavePath = savePath + "min_" + this.getTempName() + ".png";
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			saveBitmap(photo, mapSavePath);
-			callback(true, mapSavePath, 0, "");
+			if (saveBitmap(photo, mapSavePath)) {
+				callback(true, mapSavePath, 0, "");
+			} else {
+				callback(false, "", 2, "图片剪裁失败");
+			}
 		} else {
 			callback(false, "", 2, "图片剪裁失败");
 		}
@@ -268,8 +271,11 @@ public class imageSelect extends UZModule {
 		String mapSavePath = savePath + IMAGE_FILE_NAME;
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			saveBitmap(photo, mapSavePath);
-			callback(true, mapSavePath, 0, "");
+			if (saveBitmap(photo, mapSavePath)) {
+				callback(true, mapSavePath, 0, "");
+			} else {
+				callback(false, "", 3, "图片获取失败");
+			}
 		} else {
 			callback(false, "", 3, "图片获取失败");
 		}
@@ -289,9 +295,14 @@ public class imageSelect extends UZModule {
 
 				}
 			}
-			saveBitmap(photo, mapSavePath);
+			// A failed read leaves photo null, and saveBitmap then reports the failure.
+			boolean saved = saveBitmap(photo, mapSavePath);
 			delFile(mContext.getString(R.string.app_tmp_path) + TMP_IMAGE_FILE_NAME);
-			callback(true, mapSavePath, 0, "");
+			if (saved) {
+				callback(true, mapSavePath, 0, "");
+			} else {
+				callback(false, "", 3, "图片获取失败");
+			}
 		} else {
 			callback(false, "", 3, "图片获取失败");
 		}
@@ -331,17 +342,17 @@ public class imageSelect extends UZModule {
 	}
 
 	/**
-	 * Always writes JPEG at quality 100, whatever extension savePath has.
+	 * Always writes JPEG at quality 100, whatever extension savePath has. Returns false when the
+	 * bitmap is null or the file can't be written.
 	 */
-	public static void saveBitmap(Bitmap bitmap, String savePath) {
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(savePath));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+	public static boolean saveBitmap(Bitmap bitmap, String savePath) {
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(savePath))) {
+			boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
+			return saved;
 		} catch (Exception e) {
-
+			return false;
 		}
 	}
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -21,16 +23,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The image module as the engine joins it: a JS call, taps on the sheet, the other app's result. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = imageSelectTest.DeviceMedia.class)
 public class imageSelectTest {
+	/** Robolectric's getBitmap makes up a bitmap for any uri; the device's reads the file behind it. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class DeviceMedia {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+			try (InputStream in = resolver.openInputStream(uri)) {
+				return BitmapFactory.decodeStream(in);
+			}
+		}
+	}
+
 	private EngineActivity engine;
 	private imageSelect module;
 	private final List<JSONObject[]> callbacks = new ArrayList<>();
@@ -86,7 +105,7 @@ public class imageSelectTest {
 	}
 
 	@Test
-	public void galleryPickIsSavedAndReported() throws Exception {
+	public void galleryPickIsSavedOrFailsWhenUnreadable() throws Exception {
 		File picked = File.createTempFile("picked", ".png");
 		picked.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -97,6 +116,11 @@ public class imageSelectTest {
 		assertEquals("image/*", request.getType());
 		answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		savedImage("/sdcard/IS\\d{14}\\.png");
+
+		callbacks.clear();
+		tap(R.id.tv_from_local);
+		answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked + ".gone"))));
+		failed(3);
 	}
 
 	@Test
@@ -146,7 +170,7 @@ public class imageSelectTest {
 	}
 
 	@Test
-	public void cropWithoutDataFails() throws Exception {
+	public void cropWithoutDataOrBitmapFails() throws Exception {
 		call("crop", new JSONObject().put("imgPath", "/sdcard/given.png"));
 		answer(Activity.RESULT_OK, null);
 		failed(2);
@@ -154,6 +178,11 @@ public class imageSelectTest {
 		callbacks.clear();
 		call("crop", new JSONObject().put("imgPath", "/sdcard/given.png"));
 		answer(Activity.RESULT_OK, new Intent());
+		failed(2);
+
+		callbacks.clear();
+		call("crop", new JSONObject().put("imgPath", "/sdcard/given.png"));
+		answer(Activity.RESULT_OK, new Intent().putExtra("data", (Bitmap) null));
 		failed(2);
 	}
 }

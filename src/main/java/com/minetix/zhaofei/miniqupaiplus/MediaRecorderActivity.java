@@ -44,6 +44,11 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
 	private View.OnTouchListener mOnVideoControllerTouchListener=new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View view, MotionEvent motionEvent) {
+			// The recorder exists only once the preview has started, so touches before that are
+			// ignored.
+			if (null == mTXCameraRecord) {
+				return true;
+			}
 			switch (motionEvent.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					mRecordController.animate().scaleX(0.8f).scaleY(0.8f).setDuration(500).start();
@@ -170,7 +175,7 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
 		super.onStart();
 		onActivityRotation();
 		// Preview starts only when camera, microphone and storage are all granted. Otherwise a
-		// request with code 100 is made and nothing starts here.
+		// request with code 100 is made, and onRequestPermissionsResult starts it once granted.
 		if (hasPermission() ) {
 			startCameraPreview();//照相机打开
 		}
@@ -298,6 +303,21 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 		return true;
+	}
+
+	/*权限请求结果*/
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// The preview starts once everything asked for with code 100 is granted. A cancelled
+		// request comes back with no results.
+		boolean granted = requestCode == 100 && grantResults.length > 0;
+		for (int result : grantResults) {
+			granted &= result == PackageManager.PERMISSION_GRANTED;
+		}
+		if (granted) {
+			startCameraPreview();
+		}
 	}
 
 	/*照相机打开*/

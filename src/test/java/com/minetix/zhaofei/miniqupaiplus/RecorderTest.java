@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -94,7 +95,7 @@ public class RecorderTest {
 	}
 
 	@Test
-	public void openFromJsStartsPreviewOrAsksForPermissions() throws Exception {
+	public void openFromJsStartsPreviewOnceGranted() throws Exception {
 		open();
 		assertTrue(field(device(), "mPreviewing"));
 
@@ -106,6 +107,16 @@ public class RecorderTest {
 		assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO),
 				Arrays.asList(request.requestedPermissions));
 		assertNull(device());
+		record(100);
+		assertNull(device());
+
+		int denied = PackageManager.PERMISSION_DENIED;
+		recorder.onRequestPermissionsResult(100, request.requestedPermissions, new int[] {denied, denied});
+		assertNull(device());
+		grant();
+		int granted = PackageManager.PERMISSION_GRANTED;
+		recorder.onRequestPermissionsResult(100, request.requestedPermissions, new int[] {granted, granted});
+		assertTrue(field(device(), "mPreviewing"));
 	}
 
 	@Test
