@@ -90,9 +90,9 @@ public class imageSelect extends UZModule {
 		// later calls.
 		if (mShowView == null) {
 			mShowView = LayoutInflater.from(mContext).inflate(R.layout.mo_imageselect_select_dialog, null);
-			tv_cancel = (TextView) mShowView.findViewById(R.id.tv_cancel);
-			TextView  tv_photograph = (TextView) mShowView.findViewById(R.id.tv_photograph);
-			TextView  tv_from_local = (TextView) mShowView.findViewById(R.id.tv_from_local);
+			tv_cancel = mShowView.findViewById(R.id.tv_cancel);
+			TextView  tv_photograph = mShowView.findViewById(R.id.tv_photograph);
+			TextView  tv_from_local = mShowView.findViewById(R.id.tv_from_local);
 			tv_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -149,9 +149,9 @@ public class imageSelect extends UZModule {
 		} catch (Exception e) {
 
 		}
-		TextView tv_cancel = (TextView) mView.findViewById(R.style.jpush_DialogStyle);
-		TextView  tv_photograph = (TextView) mView.findViewById(R.style.iFullScreenDialog);
-		TextView  tv_from_local = (TextView) mView.findViewById(R.style.iDialogStyle);
+		TextView tv_cancel = mView.findViewById(R.style.jpush_DialogStyle);
+		TextView  tv_photograph = mView.findViewById(R.style.iFullScreenDialog);
+		TextView  tv_from_local = mView.findViewById(R.style.iDialogStyle);
 
 		Display display = mContext.getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();

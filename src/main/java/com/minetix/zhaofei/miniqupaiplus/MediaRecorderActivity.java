@@ -139,13 +139,13 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
 
 	private void loadViews(){
 		setContentView(UZResourcesIDFinder.getResLayoutID("activity_media_recorder"));//载入布局
-		mVideoView = (TXCloudVideoView) findViewById(UZResourcesIDFinder.getResIdID("record_preview"));//获取视面对象
+		mVideoView = findViewById(UZResourcesIDFinder.getResIdID("record_preview"));//获取视面对象
 		mVideoView.enableHardwareDecode(true);
-		mCameraSwitch = (CheckBox) findViewById(UZResourcesIDFinder.getResIdID("record_camera_switcher"));//获取摄像头切换按钮
+		mCameraSwitch = findViewById(UZResourcesIDFinder.getResIdID("record_camera_switcher"));//获取摄像头切换按钮
 		mCameraSwitch.setOnClickListener(this);//设置切换按钮触发函数
-		mRecordProgressView = (RecordProgressView) findViewById(UZResourcesIDFinder.getResIdID("record_progress"));//获取录制界面对象
-		mRecordController = (ImageView) findViewById(UZResourcesIDFinder.getResIdID("record_controller"));//拍摄控制按钮
-		mTitleBack = (ImageView) findViewById(UZResourcesIDFinder.getResIdID("title_back"));
+		mRecordProgressView = findViewById(UZResourcesIDFinder.getResIdID("record_progress"));//获取录制界面对象
+		mRecordController = findViewById(UZResourcesIDFinder.getResIdID("record_controller"));//拍摄控制按钮
+		mTitleBack = findViewById(UZResourcesIDFinder.getResIdID("title_back"));
 		mTitleBack.setOnClickListener(this);//设置点击触发函数
 		mRecordController.setOnTouchListener(mOnVideoControllerTouchListener);
 		mRecordProgressView.setMaxDuration(CameraUtils.mMaxDuration);//最大时长

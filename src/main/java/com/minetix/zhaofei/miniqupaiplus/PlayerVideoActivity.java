@@ -18,7 +18,7 @@ public class PlayerVideoActivity extends BaseActivity implements View.OnClickLis
 		setContentView(UZResourcesIDFinder.getResLayoutID("activity_media_player"));
 		mVideoPath = getIntent().getStringExtra("videoPath");
 		mThumbnailPath = getIntent().getStringExtra("thumbnailPath");
-		VideoView player = (VideoView) findViewById(UZResourcesIDFinder.getResIdID("playersf"));
+		VideoView player = findViewById(UZResourcesIDFinder.getResIdID("playersf"));
 		player.setVideoPath(mVideoPath);
 		player.start();
 		findViewById(UZResourcesIDFinder.getResIdID("record_player_back")).setOnClickListener(this);
