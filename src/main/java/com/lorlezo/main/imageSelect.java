@@ -1,5 +1,6 @@
 package com.lorlezo.main;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -207,8 +208,8 @@ public class imageSelect extends UZModule {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is RESULT_CANCELED, so a cancelled pick, capture or crop sends no callback.
-		if (resultCode != 0) {
+		// A cancelled pick, capture or crop sends no callback.
+		if (resultCode != Activity.RESULT_CANCELED) {
 			switch (requestCode) {
 				case IMAGE_REQUEST_CODE:
 					startPhoto(data.getData());
