@@ -192,9 +192,7 @@ public class imageSelect extends UZModule {
 		// The colons are stripped, leaving 14 digits, yyyyMMddHHmmss, with one-second resolution.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		str = str.replace(":", "");
-		return str;
+		return formatter.format(curDate).replace(":", "");
 	}
 
 	public static boolean hasSdcard() {

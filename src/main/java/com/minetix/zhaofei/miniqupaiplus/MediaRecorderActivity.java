@@ -356,7 +356,6 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
 		long currentTime = System.currentTimeMillis();//获取当前时间
 		sdf = new SimpleDateFormat("yyyyMMdd_HHmmssSSS");
 		String time = sdf.format(new Date(currentTime));
-		String customVideoPath = CameraUtils.cachePath+time+".mp4";//customVideoPath文件名
-		return customVideoPath;
+		return CameraUtils.cachePath+time+".mp4";//customVideoPath文件名
 	}
 }
