@@ -37,12 +37,7 @@ public class TXUGCRecord {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final PartsManager mPartsManager = new PartsManager();
 	private TXRecordCommon.ITXVideoRecordListener mListener;
-	private Object mVideoProcessListener;
-	private TXCloudVideoView mPreviewView;
 	private int mHomeOrientation;
-	private int mRenderRotation;
-	private int mRecordSpeed;
-	private int mAspectRatio;
 	private boolean mFront;
 	private boolean mPreviewing;
 	private String mVideoPath;
@@ -74,24 +69,22 @@ public class TXUGCRecord {
 		mListener = listener;
 	}
 
-	public void setVideoProcessListener(Object listener) {
-		mVideoProcessListener = listener;
-	}
-
 	public void setHomeOrientation(int orientation) {
 		mHomeOrientation = orientation;
 	}
 
+	// This device records no picture, so the process listener, rotation, speed and aspect ratio
+	// change nothing that it writes.
+	public void setVideoProcessListener(Object listener) {
+	}
+
 	public void setRenderRotation(int rotation) {
-		mRenderRotation = rotation;
 	}
 
 	public void setRecordSpeed(int speed) {
-		mRecordSpeed = speed;
 	}
 
 	public void setAspectRatio(int aspectRatio) {
-		mAspectRatio = aspectRatio;
 	}
 
 	public int startCameraSimplePreview(TXRecordCommon.TXUGCSimpleConfig config, TXCloudVideoView view) {
@@ -100,7 +93,6 @@ public class TXUGCRecord {
 			return -1;
 		}
 		mFront = config.isFront;
-		mPreviewView = view;
 		mPreviewing = true;
 		return 0;
 	}
